@@ -1,0 +1,57 @@
+package com.miberen.weather.db;
+
+import android.arch.lifecycle.LiveData;
+import android.support.annotation.NonNull;
+
+import com.miberen.weather.db.dao.CityDao;
+import com.miberen.weather.db.entry.City;
+import com.miberen.weather.util.LoadingDialog;
+
+import java.util.Date;
+import java.util.List;
+
+public class CityRepository {
+    private static CityRepository instance;
+    private CityDao cityDao;
+
+    private CityRepository() {
+        WeatherDatabase database = WeatherDatabase.getInstance();
+        cityDao = database.cityDao();
+    }
+
+    public static CityRepository getInstance() {
+        if (instance == null)
+            instance = new CityRepository();
+        return instance;
+    }
+
+    public List<City> searchCities(String condition) {
+        LoadingDialog.requireNonNull(cityDao);
+        return cityDao.searchCities(condition);
+    }
+
+    public List<City> getAllCities() {
+        LoadingDialog.requireNonNull(cityDao);
+        return cityDao.getAllCities();
+    }
+
+    public void saveCities(List<City> cities) {
+        LoadingDialog.requireNonNull(cityDao);
+        cityDao.insertCities(cities);
+    }
+
+    public LiveData<List<City>> getSelectedCitiesLive() {
+        return cityDao.getSelectedCities();
+    }
+
+    public void selectCity(@NonNull City city) {
+        city.selected = 1;
+        city.selectedDate = new Date();
+        cityDao.updateCity(city);
+    }
+
+    public void deselectCity(@NonNull City city) {
+        city.selected = 0;
+        cityDao.updateCity(city);
+    }
+}
