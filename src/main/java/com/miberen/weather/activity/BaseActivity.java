@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.umeng.a.c_2;
 import com.miberen.weather.log.Log;
+import com.miberen.weather.util.LoadingDialog;
 
 /**
  * Activity基类
@@ -21,6 +22,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
         Log.info(" MobclickAgent.onResume");
         c_2.b(this);
+        LoadingDialog.attach(this);
     }
 
     public void setTranslucentStatus() {

@@ -189,7 +189,7 @@ public class CityWeatherAdapter extends RecyclerView.Adapter<CityWeatherAdapter.
             if (todayObservation != null) {
                 tempText.setText(response.getObservation().metric.temp + "°C");
                 // For example, a max of 30 and a min of 22 are shown as "30 / 22°C".
-                String maxMinTemp = String.format("%s / %s°C", todayObservation.metric.tempMax, todayObservation.metric.tempMin);
+                String maxMinTemp = String.format("%s / %s°C", todayObservation.metric.maxTemp, todayObservation.metric.minTemp);
                 maxMinText.setText(maxMinTemp);
                 String precipitationProbability = String.valueOf(todayObservation.metric.precipChance);
                 // For example, precipChance 40 and windSpeed 12 give "<phrase> | 降雨概率:40% | 12km/h

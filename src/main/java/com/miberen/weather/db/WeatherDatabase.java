@@ -11,7 +11,7 @@ public abstract class WeatherDatabase extends RoomDatabase {
     public abstract CityDao cityDao();
 
     static public WeatherDatabase getInstance() {
-        return Room.databaseBuilder(WeatherApplication.getContext(), WeatherDatabase.class, "xnye_weather")
+        return Room.databaseBuilder(WeatherApplication.getInstance(), WeatherDatabase.class, "xnye_weather")
                 .build();
     }
 }

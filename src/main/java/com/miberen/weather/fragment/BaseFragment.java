@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment {
             FragmentActivity activity = getActivity();
             if (null != activity) {
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.updateBackground();
+                mainActivity.refreshPage();
             }
         }
     }

@@ -200,7 +200,7 @@ public class WeatherFragment extends BaseFragment {
     }
 
     private void onWeatherChanged(WeatherResponse w) {
-        LoadingDialog.toggle();
+        LoadingDialog.dismiss();
         refreshLayout.setRefreshing(false);
 
         if (null != w && w.isValid()) {
@@ -315,8 +315,8 @@ public class WeatherFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 200 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        // LocationHelper answers onFailed when neither permission was granted, which ends the refresh.
+        if (requestCode == 200) {
             requestLocation();
         }
     }

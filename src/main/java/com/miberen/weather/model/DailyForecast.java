@@ -1,48 +1,58 @@
 package com.miberen.weather.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.miberen.weather.util.WeatherUtils;
 
 import java.io.Serializable;
 
 public class DailyForecast implements Serializable {
 
-    @c_2(a = "dow")
+    @SerializedName("dow")
     public String dayOfWeek;
 
-    @c_2(a = "num")
+    @SerializedName("num")
     public Integer dayNum;
 
-    @c_2(a = "metric")
+    @SerializedName("metric")
     public Metric metric;
 
-    @c_2(a = "fcst_valid_local")
+    @SerializedName("fcst_valid_local")
     public String validDate;
 
-    @c_2(a = "sunrise")
+    @SerializedName("sunrise")
     public String sunrise;
 
-    @c_2(a = "sunset")
+    @SerializedName("sunset")
     public String sunset;
 
     /**
      * day weather
      */
-    @c_2(a = "day")
+    @SerializedName("day")
     public DayPart day;
 
     /**
      * night weather
      */
-    @c_2(a = "night")
+    @SerializedName("night")
     public DayPart night;
 
     public class DayPart implements Serializable {
-        @c_2(a = "phrase_32char")
+        @SerializedName("phrase_32char")
         public String phrase;
 
-        @c_2(a = "uv_desc")
+        @SerializedName("uv_desc")
         public String uvDesc;
+
+        @SerializedName("wdir_cardinal")
+        public String windDirection;
+
+        @SerializedName("wspd")
+        public Integer windSpeed;
+
+        public String getWindSpeed() {
+            return windSpeed + "km/h";
+        }
 
         public String getPhrase() {
             return WeatherUtils.shortenWeatherName(phrase);

@@ -1,13 +1,13 @@
 package com.miberen.weather.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class Metadata implements Serializable {
-    @c_2(a = "expire_time_gmt")
+    @SerializedName("expire_time_gmt")
     public long expireTimeGmt;
-    @c_2(a = "status_code")
+    @SerializedName("status_code")
     public int statusCode;
 
     public boolean isExpired() {

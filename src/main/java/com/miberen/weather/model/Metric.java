@@ -1,38 +1,44 @@
 package com.miberen.weather.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class Metric implements Serializable {
 
-    @c_2(a = "temp")
+    @SerializedName("temp")
     public Integer temp;
 
-    @c_2(a = "feels_like")
+    @SerializedName("feels_like")
     public Float feelsLike;
 
-    @c_2(a = "min_temp")
+    @SerializedName("min_temp")
     public Integer minTemp;
 
-    @c_2(a = "max_temp")
+    @SerializedName("max_temp")
     public Integer maxTemp;
 
     /**
      * wind speed
      */
-    @c_2(a = "wspd")
+    @SerializedName("wspd")
     public Float windSpeed;
 
     /**
      * visibility
      */
-    @c_2(a = "vis")
+    @SerializedName("vis")
     public Float visibility;
 
     /**
      * Total precipitation
      */
-    @c_2(a = "precip_total")
+    @SerializedName("precip_total")
     public Float precipTotal;
+
+    /**
+     * percentage of precipitation
+     */
+    @SerializedName("pop")
+    public Integer precipChance;
 }

@@ -1,27 +1,27 @@
 package com.miberen.weather.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.miberen.weather.util.WeatherUtils;
 
 import java.io.Serializable;
 
 public class Observation implements Serializable {
-    @c_2(a = "valid_time_gmt")
+    @SerializedName("valid_time_gmt")
     public long validTimeGmt;
 
-    @c_2(a = "wx_phrase")
+    @SerializedName("wx_phrase")
     public String phrase;
 
-    @c_2(a = "wx_icon")
+    @SerializedName("wx_icon")
     public Integer iconCode;
 
-    @c_2(a = "rh")
+    @SerializedName("rh")
     public Integer humidity;
 
-    @c_2(a = "wdir_cardinal")
+    @SerializedName("wdir_cardinal")
     public String windDirection;
 
-    @c_2(a = "metric")
+    @SerializedName("metric")
     public Metric metric;
 
     public String getPhrase() {

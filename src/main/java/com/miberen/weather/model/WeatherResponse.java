@@ -1,6 +1,6 @@
 package com.miberen.weather.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.miberen.weather.log.Log;
 import com.miberen.weather.util.TimeUtil;
 
@@ -12,16 +12,16 @@ import java.util.List;
 
 public class WeatherResponse implements Serializable {
 
-    @c_2(a = "metadata")
+    @SerializedName("metadata")
     public Metadata metadata;
 
-    @c_2(a = "fcsthourly24short")
+    @SerializedName("fcsthourly24short")
     public HourlyWrapper hourly;
 
-    @c_2(a = "fcstdaily10short")
+    @SerializedName("fcstdaily10short")
     public DailyWrapper daily;
 
-    @c_2(a = "conditionsshort")
+    @SerializedName("conditionsshort")
     public ConditionsWrapper conditions;
 
     public boolean isValid() {
@@ -41,17 +41,17 @@ public class WeatherResponse implements Serializable {
     }
 
     public class ConditionsWrapper implements Serializable {
-        @c_2(a = "observation")
+        @SerializedName("observation")
         public Observation observation;
     }
 
     public class HourlyWrapper implements Serializable {
-        @c_2(a = "forecasts")
+        @SerializedName("forecasts")
         public ArrayList<HourlyForecast> forecasts;
     }
 
     public class DailyWrapper implements Serializable {
-        @c_2(a = "forecasts")
+        @SerializedName("forecasts")
         public ArrayList<DailyForecast> forecasts;
     }
 

@@ -70,7 +70,7 @@ public class SelectCityViewModel extends AndroidViewModel {
         if (cities != null && cities.size() >= 10) {
             return false;
         }
-        WeatherApplication.getInstance().getExecutor().execute(new Runnable() {
+        WeatherApplication.getInstance().getAppExecutor().getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 CityRepository.getInstance().selectCity(city);
@@ -83,7 +83,7 @@ public class SelectCityViewModel extends AndroidViewModel {
      * 移除城市
      */
     public void removeCity(final City city) {
-        WeatherApplication.getInstance().getExecutor().execute(new Runnable() {
+        WeatherApplication.getInstance().getAppExecutor().getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 CityRepository.getInstance().deselectCity(city);
