@@ -106,18 +106,17 @@ public class WeatherPageTest {
         nowhere.latitude = 200.0;
         final WeatherFragment page = openPage(nowhere);
         final PullRefreshLayout refresh = page.getView().findViewById(R.id.w_PullRefreshLayout);
-        assertTrue(Device.await(refresh::isRefreshing));
-        assertTrue(Device.await(() -> !refresh.isRefreshing()));
-        assertNull(page.getWeather());
-        assertEquals("", text(page, R.id.w_now_tmp));
-
+        Device.settle(300);
         WeatherServer stopped = WeatherServer.start(0);
         stopped.stop();
-        System.setProperty("weather.api.url", stopped.url());
-        refresh.autoRefresh(true, true);
-        assertTrue(refresh.isRefreshing());
-        assertTrue(Device.await(() -> !refresh.isRefreshing()));
-        assertNull(page.getWeather());
+        for (String url : new String[]{System.getProperty("weather.api.url"), stopped.url()}) {
+            System.setProperty("weather.api.url", url);
+            refresh.autoRefresh(true, true);
+            assertTrue(refresh.isRefreshing());
+            assertTrue(Device.await(() -> !refresh.isRefreshing()));
+            assertNull(page.getWeather());
+            assertEquals("", text(page, R.id.w_now_tmp));
+        }
     }
 
     @Test

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Pages of fragments: each page is the fragment that getItem returns for it. A page that leaves the
- * pager is detached while its fragment is still an item, and comes back as it was; once it is no
- * longer an item it is removed, so the pager shows the new fragments after a change.
+ * Pages of fragments: each page is the fragment that getItem returns for it. A fragment stays as it
+ * is while it is an item, its view put back when its page comes back; once it is no longer an item
+ * it is removed, so the pager shows the new fragments after a change.
  */
 public abstract class FragmentPagerBase extends PagerAdapter {
     private final FragmentManager fragmentManager;
@@ -26,10 +26,10 @@ public abstract class FragmentPagerBase extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = getItem(position);
-        if (fragment.isDetached()) {
-            transaction().attach(fragment);
-        } else if (!fragment.isAdded()) {
+        if (!fragment.isAdded()) {
             transaction().add(container.getId(), fragment);
+        } else if (fragment.getView() != null && fragment.getView().getParent() == null) {
+            container.addView(fragment.getView());
         }
         if (fragment != primaryItem) {
             fragment.setUserVisibleHint(false);
@@ -39,14 +39,12 @@ public abstract class FragmentPagerBase extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
         for (int i = 0; i < getCount(); i++) {
-            if (getItem(i) == fragment) {
-                transaction().detach(fragment);
+            if (getItem(i) == object) {
                 return;
             }
         }
-        transaction().remove(fragment);
+        transaction().remove((Fragment) object);
     }
 
     @Override
