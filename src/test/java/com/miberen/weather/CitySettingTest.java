@@ -6,10 +6,12 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.miberen.weather.activity.CitySettingActivity;
 import com.miberen.weather.activity.MainActivity;
+import com.miberen.weather.activity.SearchActivity;
 import com.miberen.weather.adapter.CityPagerAdapter;
 import com.miberen.weather.db.CityRepository;
 import com.miberen.weather.db.cache.WeatherCache;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -48,6 +51,8 @@ public class CitySettingTest {
     private ShadowActivity.IntentForResult request;
     private CitySettingActivity setting;
     private RecyclerView list;
+    private ShadowActivity.IntentForResult searchRequest;
+    private SearchActivity search;
 
     @Before
     public void setUp() throws Exception {
@@ -140,5 +145,69 @@ public class CitySettingTest {
         Device.settle(300);
         assertEquals(View.VISIBLE, fab.getVisibility());
         assertEquals(View.GONE, row(1).findViewById(R.id.iv_delete).getVisibility());
+    }
+
+    private RecyclerView search(String text) throws Exception {
+        setting.findViewById(R.id.fab).performClick();
+        searchRequest = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(4097, searchRequest.requestCode);
+        search = Robolectric.buildActivity(SearchActivity.class, searchRequest.intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText(text);
+        final RecyclerView results = search.findViewById(R.id.recycle_view);
+        assertTrue(Device.await(() -> results.getChildCount() == 4));
+        return results;
+    }
+
+    private View result(RecyclerView results, String county) {
+        for (int i = 0; i < results.getChildCount(); i++) {
+            View row = results.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_city)).getText().toString().startsWith(county)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no result " + county);
+    }
+
+    @Test
+    public void searchAddsACityAndTheMainPagerShowsIt() throws Exception {
+        RecyclerView results = search("广");
+        City yuexiu = AppStartTest.find(Device.cities(), "越秀");
+        assertEquals(yuexiu.toString(), ((TextView) result(results, "越秀").findViewById(R.id.tv_city)).getText());
+        assertEquals(View.VISIBLE, result(results, "天河").findViewById(R.id.tv_selected).getVisibility());
+        assertEquals(View.GONE, result(results, "越秀").findViewById(R.id.tv_selected).getVisibility());
+
+        result(results, "越秀").performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(setting).receiveResult(searchRequest.intent, shadowOf(search).getResultCode(), null);
+        assertTrue(setting.isFinishing());
+        shadowOf(main).receiveResult(request.intent, shadowOf(setting).getResultCode(), null);
+        assertTrue(Device.await(() -> pager.getAdapter().getCount() == 5));
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals("越秀(5/5)", main.getSupportActionBar().getTitle());
+        assertTrue(AppStartTest.find(Device.cities(), "越秀").selected());
+    }
+
+    @Test
+    public void anEleventhCityIsRefusedAndASearchWithoutMatchKeepsTheList() throws Exception {
+        final List<City> cities = Device.cities();
+        for (final String county : new String[]{"东城", "朝阳", "海淀", "黄浦", "徐汇", "玄武", "武昌"}) {
+            Device.inBackground(() -> {
+                CityRepository.getInstance().selectCity(AppStartTest.find(cities, county));
+                return null;
+            });
+        }
+        assertTrue(Device.await(() -> pager.getAdapter().getCount() == 11));
+        RecyclerView results = search("广");
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("xyz");
+        Device.settle(300);
+        assertEquals(4, results.getChildCount());
+
+        result(results, "越秀").performClick();
+        assertEquals("最多只能添加10个城市", ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
+        Device.settle(300);
+        assertFalse(AppStartTest.find(Device.cities(), "越秀").selected());
+        assertEquals(11, pager.getAdapter().getCount());
     }
 }
