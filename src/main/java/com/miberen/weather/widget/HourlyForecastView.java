@@ -59,7 +59,7 @@ public class HourlyForecastView extends View {
             return;
         }
         int count = forecastList.size();
-        float textSize = getHeight() / 8.0f;
+        float textSize = getHeight() / 10.0f;
         textPaint.setTextSize(textSize);
         float deltaX = getWidth() * 1f / count;
         float lineTop = 2.0f * textSize;
@@ -76,7 +76,7 @@ public class HourlyForecastView extends View {
             } else {
                 tempPath.lineTo(x, y);
             }
-            if (i % 3 == 0) {
+            if (i % 4 == 0) {
                 canvas.drawText(hour.metric.temp + "°", x, y - textSize / 2, textPaint);
                 canvas.drawText(TimeUtil.formatTime(hour.validDate), x, 7.0f * textSize, textPaint);
             }
