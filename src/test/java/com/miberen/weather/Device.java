@@ -12,6 +12,7 @@ import com.miberen.weather.db.CityRepository;
 import com.miberen.weather.db.cache.WeatherCache;
 import com.miberen.weather.db.entry.City;
 import com.miberen.weather.stub.WeatherServer;
+import com.miberen.weather.util.LoadingDialog;
 import com.miberen.weather.viewmodel.SelectCityViewModel;
 
 import org.robolectric.RuntimeEnvironment;
@@ -92,8 +93,10 @@ public class Device {
 
     /** The app's singletons outlive a test's application: each test starts with none. */
     public static void reset() throws Exception {
+        inBackground(() -> null);
         setStatic(CityRepository.class, "instance", null);
         setStatic(SelectCityViewModel.class, "instance", null);
+        setStatic(LoadingDialog.class, "dialog", null);
         ((LruCache<?, ?>) getStatic(WeatherCache.class, "cache")).evictAll();
     }
 

@@ -5,6 +5,7 @@ import com.miberen.weather.background.WeatherBackground.Background;
 import com.miberen.weather.model.WeatherResponse;
 import com.miberen.weather.util.WeatherUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ public class WeatherRulesTest {
                 + "\"sunset\":\"" + local.format(new Date(now + sunsetHours * HOUR)) + "\","
                 + "\"day\":{\"wspd\":10,\"wdir_cardinal\":\"北\"},\"metric\":{\"max_temp\":" + (temp + 3) + ",\"min_temp\":" + (temp - 3) + "}}]}}";
         return new Gson().fromJson(json, WeatherResponse.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Device.reset();
     }
 
     @Test
