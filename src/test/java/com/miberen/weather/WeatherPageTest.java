@@ -107,9 +107,7 @@ public class WeatherPageTest {
         final WeatherFragment page = openPage(nowhere);
         final PullRefreshLayout refresh = page.getView().findViewById(R.id.w_PullRefreshLayout);
         Device.settle(300);
-        WeatherServer stopped = WeatherServer.start(0);
-        stopped.stop();
-        for (String url : new String[]{System.getProperty("weather.api.url"), stopped.url()}) {
+        for (String url : new String[]{System.getProperty("weather.api.url"), noServerUrl()}) {
             System.setProperty("weather.api.url", url);
             refresh.autoRefresh(true, true);
             assertTrue(refresh.isRefreshing());
@@ -124,9 +122,7 @@ public class WeatherPageTest {
         City pudong = AppStartTest.find(Device.cities(), "浦东");
         WeatherResponse cached = fetch(pudong);
         WeatherCache.putWeather(pudong, cached);
-        WeatherServer stopped = WeatherServer.start(0);
-        stopped.stop();
-        System.setProperty("weather.api.url", stopped.url());
+        System.setProperty("weather.api.url", noServerUrl());
 
         final WeatherFragment page = openPage(pudong);
         assertTrue(Device.await(() -> page.getWeather() != null));
@@ -158,6 +154,13 @@ public class WeatherPageTest {
         Field field = activity.findViewById(R.id.weather_view).getClass().getDeclaredField("background");
         field.setAccessible(true);
         return (WeatherBackground.Background) field.get(activity.findViewById(R.id.weather_view));
+    }
+
+    /** A loopback address where no server listens any more. */
+    private static String noServerUrl() throws Exception {
+        WeatherServer stopped = WeatherServer.start(0);
+        stopped.stop();
+        return stopped.url();
     }
 
     static WeatherResponse fetch(City city) throws Exception {

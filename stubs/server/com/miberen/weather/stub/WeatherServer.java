@@ -123,13 +123,14 @@ public class WeatherServer {
             long time = hour + i * HOUR;
             JsonObject forecast = new JsonObject();
             forecast.addProperty("fcst_valid_local", format.format(time));
-            double mean = meanTemp(lat, lon, dayOfYear(time, zone), Math.floorDiv(time + zone.getRawOffset(), 24 * HOUR));
+            int dayOfYear = dayOfYear(time, zone);
+            double mean = meanTemp(lat, lon, dayOfYear, Math.floorDiv(time + zone.getRawOffset(), 24 * HOUR));
             int icon = condition(lat, lon, dayNumber + (time - today) / (24 * HOUR), mean);
             JsonObject metric = new JsonObject();
             metric.addProperty("temp", hourTemp(mean, time, zone));
             forecast.add("metric", metric);
             forecast.addProperty("pop", String.valueOf(wet(icon) ? 80 : 10));
-            forecast.addProperty("uv_desc", uv(lat, dayOfYear(time, zone)));
+            forecast.addProperty("uv_desc", uv(lat, dayOfYear));
             hourly.add(forecast);
         }
 

@@ -46,8 +46,7 @@ public class DynamicWeatherView extends View {
     }
 
     public void release() {
-        running = false;
-        paint.setShader(null);
+        pause();
     }
 
     @Override
