@@ -1,5 +1,7 @@
 package com.miberen.weather;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -29,10 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +104,27 @@ public class WeatherPageTest {
         assertSame(weather, WeatherCache.getWeather(pudong));
         assertEquals("浦东(2/2)", activity.getSupportActionBar().getTitle());
         assertEquals(WeatherUtils.toBackground(weather), drawnBackground());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyHourlyChartLabelShowsWhole() throws Exception {
+        final WeatherFragment page = openPage(AppStartTest.find(Device.cities(), "浦东"));
+        assertTrue(Device.await(() -> page.getWeather() != null));
+        View chart = page.getView().findViewById(R.id.w_hourlyForecastView);
+        final List<String> cut = new ArrayList<>();
+        chart.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                float half = paint.measureText(text) / 2;
+                if (x - half < 0 || x + half > chart.getWidth()) {
+                    cut.add(text);
+                }
+            }
+        });
+        assertTrue(chart.getWidth() > 0);
+        assertEquals(new ArrayList<String>(), cut);
     }
 
     @Test

@@ -77,11 +77,17 @@ public class HourlyForecastView extends View {
                 tempPath.lineTo(x, y);
             }
             if (i % 4 == 0) {
-                canvas.drawText(hour.metric.temp + "°", x, y - textSize / 2, textPaint);
-                canvas.drawText(TimeUtil.formatTime(hour.validDate), x, 7.0f * textSize, textPaint);
+                drawLabel(canvas, hour.metric.temp + "°", x, y - textSize / 2);
+                drawLabel(canvas, TimeUtil.formatTime(hour.validDate), x, 7.0f * textSize);
             }
         }
         textPaint.setStyle(Paint.Style.STROKE);
         canvas.drawPath(tempPath, textPaint);
+    }
+
+    /** Draws a label centred on x, moved in so that it shows whole inside the view. */
+    private void drawLabel(Canvas canvas, String text, float x, float y) {
+        float half = textPaint.measureText(text) / 2;
+        canvas.drawText(text, Math.max(half, Math.min(x, getWidth() - half)), y, textPaint);
     }
 }
