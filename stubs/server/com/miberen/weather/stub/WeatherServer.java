@@ -102,14 +102,15 @@ public class WeatherServer {
         for (int i = 0; i < 7; i++) {
             day.setTimeInMillis(today + i * 24 * HOUR);
             long number = dayNumber + i;
-            double mean = meanTemp(lat, lon, day.get(Calendar.DAY_OF_YEAR), number);
+            int dayOfYear = day.get(Calendar.DAY_OF_YEAR);
+            double mean = meanTemp(lat, lon, dayOfYear, number);
             int icon = condition(lat, lon, number, mean);
             JsonObject forecast = new JsonObject();
             forecast.addProperty("dow", WEEKDAYS[day.get(Calendar.DAY_OF_WEEK) - 1]);
             forecast.addProperty("num", i + 1);
             forecast.add("metric", metric(mean, (int) Math.round(mean), lat, lon, number, icon));
             forecast.addProperty("fcst_valid_local", format.format(today + i * 24 * HOUR + 7 * HOUR));
-            double[] sun = sunTimes(lat, lon, day.get(Calendar.DAY_OF_YEAR), zone);
+            double[] sun = sunTimes(lat, lon, dayOfYear, zone);
             forecast.addProperty("sunrise", format.format(today + i * 24 * HOUR + (long) (sun[0] * HOUR)));
             forecast.addProperty("sunset", format.format(today + i * 24 * HOUR + (long) (sun[1] * HOUR)));
             forecast.add("day", dayPart(lat, lon, number, icon));
@@ -124,8 +125,9 @@ public class WeatherServer {
             JsonObject forecast = new JsonObject();
             forecast.addProperty("fcst_valid_local", format.format(time));
             int dayOfYear = dayOfYear(time, zone);
-            double mean = meanTemp(lat, lon, dayOfYear, Math.floorDiv(time + zone.getRawOffset(), 24 * HOUR));
-            int icon = condition(lat, lon, dayNumber + (time - today) / (24 * HOUR), mean);
+            long number = Math.floorDiv(time + zone.getRawOffset(), 24 * HOUR);
+            double mean = meanTemp(lat, lon, dayOfYear, number);
+            int icon = condition(lat, lon, number, mean);
             JsonObject metric = new JsonObject();
             metric.addProperty("temp", hourTemp(mean, time, zone));
             forecast.add("metric", metric);
