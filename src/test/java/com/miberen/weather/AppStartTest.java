@@ -1,6 +1,5 @@
 package com.miberen.weather;
 
-import com.miberen.weather.db.CityRepository;
 import com.miberen.weather.db.entry.City;
 
 import org.junit.After;
@@ -25,13 +24,10 @@ public class AppStartTest {
     public void firstStartSeedsTheCityTableAndASecondStartLeavesItAsItIs() throws Exception {
         List<City> cities = Device.cities();
         assertEquals(16, cities.size());
-        final City pudong = find(cities, "浦东");
+        City pudong = find(cities, "浦东");
         assertEquals(Integer.valueOf(1), pudong.hot);
         assertEquals(Integer.valueOf(0), find(cities, "南岗").hot);
-        Device.inBackground(() -> {
-            CityRepository.getInstance().selectCity(pudong);
-            return null;
-        });
+        Device.select(pudong);
 
         Device.app().onCreate();
 

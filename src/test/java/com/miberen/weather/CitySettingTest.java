@@ -13,7 +13,6 @@ import com.miberen.weather.activity.CitySettingActivity;
 import com.miberen.weather.activity.MainActivity;
 import com.miberen.weather.activity.SearchActivity;
 import com.miberen.weather.adapter.CityPagerAdapter;
-import com.miberen.weather.db.CityRepository;
 import com.miberen.weather.db.cache.WeatherCache;
 import com.miberen.weather.db.entry.City;
 import com.miberen.weather.fragment.WeatherFragment;
@@ -59,12 +58,9 @@ public class CitySettingTest {
         Device.startWeatherServer();
         Device.grantLocation();
         Device.setPosition(31.22, 121.54);
-        final List<City> cities = Device.cities();
-        for (final String county : SELECTED) {
-            Device.inBackground(() -> {
-                CityRepository.getInstance().selectCity(AppStartTest.find(cities, county));
-                return null;
-            });
+        List<City> cities = Device.cities();
+        for (String county : SELECTED) {
+            Device.select(AppStartTest.find(cities, county));
             Thread.sleep(5);
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -189,12 +185,9 @@ public class CitySettingTest {
 
     @Test
     public void anEleventhCityIsRefusedAndASearchWithoutMatchKeepsTheList() throws Exception {
-        final List<City> cities = Device.cities();
-        for (final String county : new String[]{"东城", "朝阳", "海淀", "黄浦", "徐汇", "玄武", "武昌"}) {
-            Device.inBackground(() -> {
-                CityRepository.getInstance().selectCity(AppStartTest.find(cities, county));
-                return null;
-            });
+        List<City> cities = Device.cities();
+        for (String county : new String[]{"东城", "朝阳", "海淀", "黄浦", "徐汇", "玄武", "武昌"}) {
+            Device.select(AppStartTest.find(cities, county));
         }
         assertTrue(Device.await(() -> pager.getAdapter().getCount() == 11));
         RecyclerView results = search("广");

@@ -87,6 +87,14 @@ public class Device {
         return task.get(10, TimeUnit.SECONDS);
     }
 
+    /** Selects a city as the app does, on its background thread. */
+    public static void select(City city) throws Exception {
+        inBackground(() -> {
+            CityRepository.getInstance().selectCity(city);
+            return null;
+        });
+    }
+
     public static List<City> cities() throws Exception {
         return inBackground(() -> CityRepository.getInstance().getAllCities());
     }

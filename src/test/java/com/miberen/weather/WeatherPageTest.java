@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 import com.miberen.weather.activity.MainActivity;
 import com.miberen.weather.adapter.CityPagerAdapter;
 import com.miberen.weather.background.WeatherBackground;
-import com.miberen.weather.db.CityRepository;
 import com.miberen.weather.db.cache.WeatherCache;
 import com.miberen.weather.db.entry.City;
 import com.miberen.weather.fragment.WeatherFragment;
@@ -66,11 +65,8 @@ public class WeatherPageTest {
         Device.reset();
     }
 
-    private WeatherFragment openPage(final City selected) throws Exception {
-        Device.inBackground(() -> {
-            CityRepository.getInstance().selectCity(selected);
-            return null;
-        });
+    private WeatherFragment openPage(City selected) throws Exception {
+        Device.select(selected);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pager = activity.findViewById(R.id.view_page);
         Device.await(() -> pager.getAdapter().getCount() == 2);
