@@ -8,19 +8,28 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.util.LruCache;
 
+import com.google.gson.Gson;
 import com.miberen.weather.db.CityRepository;
 import com.miberen.weather.db.cache.WeatherCache;
 import com.miberen.weather.db.entry.City;
+import com.miberen.weather.model.WeatherResponse;
 import com.miberen.weather.stub.WeatherServer;
 import com.miberen.weather.util.LoadingDialog;
 import com.miberen.weather.viewmodel.SelectCityViewModel;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -56,6 +65,29 @@ public class Device {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /**
+     * Points the app at a weather service on a slow network: it answers each request with the given
+     * answer once released (or after 5 s).
+     */
+    public static HttpServer useSlowServer(WeatherResponse answer, final CountDownLatch release) throws IOException {
+        final byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/weather", exchange -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        System.setProperty("weather.api.url", "http://localhost:" + server.getAddress().getPort() + "/");
+        return server;
     }
 
     /** Lets the main looper and the clock run until the condition holds (10 s at most). */

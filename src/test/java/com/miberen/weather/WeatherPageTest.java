@@ -13,6 +13,7 @@ import com.miberen.weather.background.WeatherBackground;
 import com.miberen.weather.db.cache.WeatherCache;
 import com.miberen.weather.db.entry.City;
 import com.miberen.weather.fragment.WeatherFragment;
+import com.miberen.weather.model.DailyForecast;
 import com.miberen.weather.model.Observation;
 import com.miberen.weather.model.WeatherResponse;
 import com.miberen.weather.stub.WeatherServer;
@@ -23,6 +24,8 @@ import com.miberen.weather.widget.PullRefreshLayout;
 
 import android.arch.lifecycle.MediatorLiveData;
 import android.arch.lifecycle.ViewModelProviders;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,6 +171,45 @@ public class WeatherPageTest {
         assertEquals(View.GONE, minus.getVisibility());
     }
 
+    @Test
+    public void anAnswerLackingPartsShowsTheRest() throws Exception {
+        final WeatherFragment page = openPage(AppStartTest.find(Device.cities(), "南岗"));
+        WeatherResponse noPhrase = WeatherRulesTest.response(14, -7, -2, 2, 600);
+        noPhrase.getObservation().phrase = null;
+        show(page, noPhrase);
+        assertEquals("", text(page, R.id.w_now_cond_text));
+        assertEquals("-7°", text(page, R.id.w_todaydetail_temp));
+
+        WeatherResponse noConditions = WeatherRulesTest.response(14, 9, -2, 2, 600);
+        noConditions.conditions = null;
+        List<DailyForecast> days = noConditions.getDailyForecasts();
+        days.get(0).day = null;
+        days.add(days.get(0));
+        show(page, noConditions);
+        assertSame(noConditions, page.getWeather());
+        assertEquals(WeatherBackground.Background.DEFAULT, page.getCondition());
+        page.getView().findViewById(R.id.w_dailyForecastView).draw(new Canvas());
+    }
+
+    @Test
+    public void aLateAnswerToAnEarlierRefreshLeavesTheNewerOne() throws Exception {
+        String stub = System.getProperty("weather.api.url");
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = Device.useSlowServer(WeatherRulesTest.response(14, -40, -2, 2, 600), release);
+        final WeatherFragment page = openPage(AppStartTest.find(Device.cities(), "浦东"));
+        Device.settle(300);
+        System.setProperty("weather.api.url", stub);
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(1, false);
+        assertTrue(Device.await(() -> page.getWeather() != null));
+        WeatherResponse newer = page.getWeather();
+
+        release.countDown();
+        Device.settle(500);
+        slow.stop(0);
+        assertSame(newer, page.getWeather());
+    }
+
     @SuppressWarnings("unchecked")
     private void show(WeatherFragment page, WeatherResponse weather) {
         WeatherViewModel model = ViewModelProviders.of(page).get(WeatherViewModel.class);
@@ -180,7 +223,7 @@ public class WeatherPageTest {
     }
 
     /** A loopback address where no server listens any more. */
-    private static String noServerUrl() throws Exception {
+    static String noServerUrl() throws Exception {
         WeatherServer stopped = WeatherServer.start(0);
         stopped.stop();
         return stopped.url();

@@ -77,6 +77,14 @@ public class WeatherRulesTest {
         assertEquals(Background.DEFAULT, WeatherUtils.toBackground(failed));
         assertEquals(R.mipmap.cond_icon_na, WeatherUtils.getIconRes(failed));
         assertEquals(Background.DEFAULT, WeatherUtils.toBackground(null));
+        WeatherResponse noIcon = response(32, 20, -2, 2, 600);
+        noIcon.getObservation().iconCode = null;
+        WeatherResponse noConditions = response(32, 20, -2, 2, 600);
+        noConditions.conditions = null;
+        for (WeatherResponse lacking : new WeatherResponse[]{noIcon, noConditions}) {
+            assertEquals(Background.DEFAULT, WeatherUtils.toBackground(lacking));
+            assertEquals(R.mipmap.cond_icon_na, WeatherUtils.getIconRes(lacking));
+        }
     }
 
     @Test

@@ -50,6 +50,7 @@ public class WeatherRepository {
 
                     @Override
                     public void onFailure(Call<WeatherResponse> call, Throwable t) {
+                        LoadingDialog.dismiss();
                         Log.log("WeatherRepository -> onFailure");
                         liveData.setValue(null);
                     }

@@ -149,6 +149,8 @@ public class WeatherFragment extends BaseFragment {
                 if (null != c && c.isValid()) {
                     city = c;
                     refreshWeather();
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
 
@@ -190,7 +192,7 @@ public class WeatherFragment extends BaseFragment {
         loadCityArgument();
 
         viewModel = ViewModelProviders.of(this).get(WeatherViewModel.class);
-        viewModel.getWeather().observe(this, new Observer<WeatherResponse>() {
+        viewModel.getWeather().observe(getViewLifecycleOwner(), new Observer<WeatherResponse>() {
             @Override
             public void onChanged(@Nullable WeatherResponse weatherResponse) {
                 onWeatherChanged(weatherResponse);
@@ -248,6 +250,9 @@ public class WeatherFragment extends BaseFragment {
             astroView.setData(weather);
 
             Observation observation = weather.getObservation();
+            if (null == observation) {
+                return;
+            }
             int temp = observation.metric.temp;
             if (temp < 0) {
                 setTextById(R.id.w_now_tmp, String.valueOf(-temp) + "°");

@@ -13,7 +13,7 @@ public class WeatherUtils {
      */
     public static WeatherBackground.Background toBackground(WeatherResponse weather) {
         WeatherBackground.Background background;
-        if (weather != null && weather.isValid()) {
+        if (weather != null && weather.isValid() && weather.getObservation() != null && weather.getObservation().iconCode != null) {
             boolean isNight = weather.isNight();
             int code = weather.getObservation().iconCode;
             switch (code) {
@@ -97,7 +97,7 @@ public class WeatherUtils {
      */
     public static int getIconRes(WeatherResponse weather) {
         int res = R.mipmap.cond_icon_na;
-        if (weather != null && weather.isValid()) {
+        if (weather != null && weather.isValid() && weather.getObservation() != null && weather.getObservation().iconCode != null) {
             boolean isNight = weather.isNight();
             int code = weather.getObservation().iconCode;
             switch (code) {
@@ -185,7 +185,7 @@ public class WeatherUtils {
      * “晴朗”->“晴”，其余超过两个字的取最后两个字
      */
     public static String shortenWeatherName(String name) {
-        if (name.contains("晴朗")) {
+        if (!TextUtils.isEmpty(name) && name.contains("晴朗")) {
             name = "晴";
         }
         else if (!TextUtils.isEmpty(name) && name.length() > 2) {

@@ -14,6 +14,8 @@ public class WeatherViewModel extends ViewModel {
 
     private MediatorLiveData<WeatherResponse> weather;
 
+    private LiveData<WeatherResponse> weatherSource;
+
     public WeatherViewModel() {
         weather = new MediatorLiveData<>();
     }
@@ -24,6 +26,10 @@ public class WeatherViewModel extends ViewModel {
 
     public void loadWeather(City city) {
         LiveData<WeatherResponse> weatherLive = WeatherRepository.getInstance().loadWeather(city);
+        if (weatherSource != null) {
+            weather.removeSource(weatherSource);
+        }
+        weatherSource = weatherLive;
         weather.addSource(weatherLive, new Observer<WeatherResponse>() {
             @Override
             public void onChanged(@Nullable WeatherResponse w) {

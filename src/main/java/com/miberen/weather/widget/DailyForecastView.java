@@ -181,6 +181,7 @@ public class DailyForecastView extends View {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dayItems = null;
         }
 
         animProgress = 0.0f;

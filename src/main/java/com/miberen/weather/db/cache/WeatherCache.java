@@ -11,13 +11,13 @@ public class WeatherCache {
 
     public static WeatherResponse getWeather(City city) {
         // Cached entries are keyed by the city's coordinates
-        String key = "" + city.latitude + city.longitude;
+        String key = "" + city.latitude + "," + city.longitude;
         Log.log("getWeather city=" + city.toString());
         return cache.get(key);
     }
 
     public static void putWeather(City city, WeatherResponse weather) {
-        String key = "" + city.latitude + city.longitude;
+        String key = "" + city.latitude + "," + city.longitude;
         Log.log("save weather city=" + city.toString());
         cache.put(key, weather);
     }
