@@ -18,6 +18,8 @@ import com.miberen.weather.db.entry.City;
 import com.miberen.weather.fragment.WeatherFragment;
 import com.miberen.weather.model.Observation;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,6 +144,30 @@ public class CitySettingTest {
         Device.settle(300);
         assertEquals(View.VISIBLE, fab.getVisibility());
         assertEquals(View.GONE, row(1).findViewById(R.id.iv_delete).getVisibility());
+    }
+
+    @Test
+    public void aRowShowsOnlyItsOwnCitysWeatherWhenLoadsAnswerLateOrFail() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = Device.useSlowServer(WeatherRulesTest.response(14, -40, -2, 2, 600), release);
+        List<City> cities = Device.cities();
+        Device.select(AppStartTest.find(cities, "越秀"));
+        assertTrue(Device.await(() -> list.getChildCount() == 5));
+        System.setProperty("weather.api.url", WeatherPageTest.noServerUrl());
+        shadowOf(setting).clickMenuItem(R.id.menu_modify);
+        Device.settle(300);
+        row(1).findViewById(R.id.iv_delete).performClick();
+        assertTrue(Device.await(() -> list.getAdapter().getItemCount() == 4));
+        Device.select(AppStartTest.find(cities, "东城"));
+        assertTrue(Device.await(() -> list.getChildCount() == 5));
+        Device.settle(300);
+        assertEquals("东城", rowText(4, R.id.tv_address));
+        assertEquals("", rowText(4, R.id.tv_temp));
+
+        release.countDown();
+        Device.settle(500);
+        slow.stop(0);
+        assertEquals("", rowText(4, R.id.tv_temp));
     }
 
     private RecyclerView search(String text) throws Exception {

@@ -105,7 +105,8 @@ public class CityWeatherAdapter extends RecyclerView.Adapter<CityWeatherAdapter.
 
         // On a cache miss the adapter logs the miss and starts a load, observing its LiveData with
         // the activity as owner. When the observer fires, the result is bound to the holder
-        // captured here.
+        // captured here, unless the holder shows another city by then.
+        holder.itemView.setTag(city);
         WeatherResponse cacheWeather = WeatherCache.getWeather(city);
         if (cacheWeather == null) {
             Log.error("cache weather error" + city.toString());
@@ -115,7 +116,9 @@ public class CityWeatherAdapter extends RecyclerView.Adapter<CityWeatherAdapter.
                 }
 
                 public void onWeatherLoaded(@Nullable WeatherResponse response) {
-                    holder.bindWeather(response);
+                    if (holder.itemView.getTag() == city) {
+                        holder.bindWeather(response);
+                    }
                 }
             });
         } else {
@@ -185,7 +188,7 @@ public class CityWeatherAdapter extends RecyclerView.Adapter<CityWeatherAdapter.
             Drawable weatherDrawable = WeatherApplication.getInstance().getResources().getDrawable(iconRes);
             weatherIcon.setImageDrawable(weatherDrawable);
 
-            Observation todayObservation = response.getObservation();
+            Observation todayObservation = response != null ? response.getObservation() : null;
             if (todayObservation != null) {
                 tempText.setText(response.getObservation().metric.temp + "°C");
                 // For example, a max of 30 and a min of 22 are shown as "30 / 22°C".
