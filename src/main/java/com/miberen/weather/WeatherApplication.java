@@ -10,7 +10,7 @@ import android.app.Application;
 
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.miberen.weather.db.CityRepository;
 import com.miberen.weather.db.entry.City;
@@ -37,9 +37,9 @@ public class WeatherApplication extends Application {
     }
 
     private void initThirdService() {
-        UMConfigure.init(this, 1, "");
-        c_2.a(this, c_2.a_2.E_UM_NORMAL);
-        c_2.a(false);
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.openActivityDurationTrack(false);
 
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         // Crash reports are uploaded only from the main process, as decided by isMainProcess.

@@ -1,6 +1,6 @@
 /*
- * Base for the app's screens: it calls c_2 on every resume and pause, and adds helpers for a
- * translucent status bar and short toasts.
+ * Base for the app's screens: it calls the analytics agent on every resume and pause, and adds
+ * helpers for a translucent status bar and short toasts.
  */
 package com.miberen.weather.activity;
 
@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.miberen.weather.log.Log;
 import com.miberen.weather.util.LoadingDialog;
 
@@ -21,7 +21,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override protected void onResume() {
         super.onResume();
         Log.info(" MobclickAgent.onResume");
-        c_2.b(this);
+        MobclickAgent.onResume(this);
         LoadingDialog.attach(this);
     }
 
@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override protected void onPause() {
         super.onPause();
         Log.info(" MobclickAgent.onPause");
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void showToast(String message) {

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.miberen.weather.activity.MainActivity;
 import com.miberen.weather.background.WeatherBackground;
 
@@ -32,12 +32,12 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        c_2.a(getPageName());
+        MobclickAgent.onPageStart(getPageName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.b(getPageName());
+        MobclickAgent.onPageEnd(getPageName());
     }
 }
