@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 
 import com.miberen.weather.db.dao.CityDao;
 import com.miberen.weather.db.entry.City;
-import com.miberen.weather.util.LoadingDialog;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 public class CityRepository {
     private static CityRepository instance;
@@ -26,17 +26,17 @@ public class CityRepository {
     }
 
     public List<City> searchCities(String condition) {
-        LoadingDialog.requireNonNull(cityDao);
+        Objects.requireNonNull(cityDao);
         return cityDao.searchCities(condition);
     }
 
     public List<City> getAllCities() {
-        LoadingDialog.requireNonNull(cityDao);
+        Objects.requireNonNull(cityDao);
         return cityDao.getAllCities();
     }
 
     public void saveCities(List<City> cities) {
-        LoadingDialog.requireNonNull(cityDao);
+        Objects.requireNonNull(cityDao);
         cityDao.insertCities(cities);
     }
 

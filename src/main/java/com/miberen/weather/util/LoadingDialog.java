@@ -19,13 +19,6 @@ public class LoadingDialog {
         activityRef = new WeakReference<>(activity);
     }
 
-    public static <T> T requireNonNull(T object) {
-        if (object == null) {
-            throw new NullPointerException();
-        }
-        return object;
-    }
-
     /**
      * Shows the dialog when none is up, else dismisses it.
      */
