@@ -38,7 +38,7 @@ public class CityDaoImpl implements CityDao {
                 if (value.id == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, (long) value.id.intValue());
+                    stmt.bindLong(1, value.id);
                 }
 
                 if (value.code == null) {
@@ -86,20 +86,20 @@ public class CityDaoImpl implements CityDao {
                 if (value.selected == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindLong(9, (long) value.selected.intValue());
+                    stmt.bindLong(9, value.selected);
                 }
 
                 if (value.hot == null) {
                     stmt.bindNull(10);
                 } else {
-                    stmt.bindLong(10, (long) value.hot.intValue());
+                    stmt.bindLong(10, value.hot);
                 }
 
                 Long _tmp = DateConverter.toTimestamp(value.selectedDate);
                 if (_tmp == null) {
                     stmt.bindNull(11);
                 } else {
-                    stmt.bindLong(11, _tmp.longValue());
+                    stmt.bindLong(11, _tmp);
                 }
 
             }
@@ -115,7 +115,7 @@ public class CityDaoImpl implements CityDao {
                 if (value.id == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, (long) value.id.intValue());
+                    stmt.bindLong(1, value.id);
                 }
 
             }
@@ -131,7 +131,7 @@ public class CityDaoImpl implements CityDao {
                 if (value.id == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, (long) value.id.intValue());
+                    stmt.bindLong(1, value.id);
                 }
 
                 if (value.code == null) {
@@ -179,26 +179,26 @@ public class CityDaoImpl implements CityDao {
                 if (value.selected == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindLong(9, (long) value.selected.intValue());
+                    stmt.bindLong(9, value.selected);
                 }
 
                 if (value.hot == null) {
                     stmt.bindNull(10);
                 } else {
-                    stmt.bindLong(10, (long) value.hot.intValue());
+                    stmt.bindLong(10, value.hot);
                 }
 
                 Long _tmp = DateConverter.toTimestamp(value.selectedDate);
                 if (_tmp == null) {
                     stmt.bindNull(11);
                 } else {
-                    stmt.bindLong(11, _tmp.longValue());
+                    stmt.bindLong(11, _tmp);
                 }
 
                 if (value.id == null) {
                     stmt.bindNull(12);
                 } else {
-                    stmt.bindLong(12, (long) value.id.intValue());
+                    stmt.bindLong(12, value.id);
                 }
 
             }
@@ -237,7 +237,7 @@ public class CityDaoImpl implements CityDao {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         Cursor _cursor = this.database.query(_statement);
 
-        List _result;
+        List<City> _result;
         try {
             int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             int _cursorIndexOfCode = _cursor.getColumnIndexOrThrow("code");
@@ -250,14 +250,14 @@ public class CityDaoImpl implements CityDao {
             int _cursorIndexOfSelected = _cursor.getColumnIndexOrThrow("selected");
             int _cursorIndexOfHot = _cursor.getColumnIndexOrThrow("hot");
             int _cursorIndexOfSelectedDate = _cursor.getColumnIndexOrThrow("sd");
-            _result = new ArrayList(_cursor.getCount());
+            _result = new ArrayList<City>(_cursor.getCount());
 
             while (_cursor.moveToNext()) {
                 City _item = new City();
                 if (_cursor.isNull(_cursorIndexOfId)) {
                     _item.id = null;
                 } else {
-                    _item.id = Integer.valueOf(_cursor.getInt(_cursorIndexOfId));
+                    _item.id = _cursor.getInt(_cursorIndexOfId);
                 }
 
                 _item.code = _cursor.getString(_cursorIndexOfCode);
@@ -268,32 +268,32 @@ public class CityDaoImpl implements CityDao {
                 if (_cursor.isNull(_cursorIndexOfLatitude)) {
                     _item.latitude = null;
                 } else {
-                    _item.latitude = Double.valueOf(_cursor.getDouble(_cursorIndexOfLatitude));
+                    _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
                 }
 
                 if (_cursor.isNull(_cursorIndexOfLongitude)) {
                     _item.longitude = null;
                 } else {
-                    _item.longitude = Double.valueOf(_cursor.getDouble(_cursorIndexOfLongitude));
+                    _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
                 }
 
                 if (_cursor.isNull(_cursorIndexOfSelected)) {
                     _item.selected = null;
                 } else {
-                    _item.selected = Integer.valueOf(_cursor.getInt(_cursorIndexOfSelected));
+                    _item.selected = _cursor.getInt(_cursorIndexOfSelected);
                 }
 
                 if (_cursor.isNull(_cursorIndexOfHot)) {
                     _item.hot = null;
                 } else {
-                    _item.hot = Integer.valueOf(_cursor.getInt(_cursorIndexOfHot));
+                    _item.hot = _cursor.getInt(_cursorIndexOfHot);
                 }
 
                 Long _tmp;
                 if (_cursor.isNull(_cursorIndexOfSelectedDate)) {
                     _tmp = null;
                 } else {
-                    _tmp = Long.valueOf(_cursor.getLong(_cursorIndexOfSelectedDate));
+                    _tmp = _cursor.getLong(_cursorIndexOfSelectedDate);
                 }
 
                 _item.selectedDate = DateConverter.toDate(_tmp);
@@ -337,7 +337,7 @@ public class CityDaoImpl implements CityDao {
 
         Cursor _cursor = this.database.query(_statement);
 
-        List _result;
+        List<City> _result;
         try {
             int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             int _cursorIndexOfCode = _cursor.getColumnIndexOrThrow("code");
@@ -350,14 +350,14 @@ public class CityDaoImpl implements CityDao {
             int _cursorIndexOfSelected = _cursor.getColumnIndexOrThrow("selected");
             int _cursorIndexOfHot = _cursor.getColumnIndexOrThrow("hot");
             int _cursorIndexOfSelectedDate = _cursor.getColumnIndexOrThrow("sd");
-            _result = new ArrayList(_cursor.getCount());
+            _result = new ArrayList<City>(_cursor.getCount());
 
             while (_cursor.moveToNext()) {
                 City _item = new City();
                 if (_cursor.isNull(_cursorIndexOfId)) {
                     _item.id = null;
                 } else {
-                    _item.id = Integer.valueOf(_cursor.getInt(_cursorIndexOfId));
+                    _item.id = _cursor.getInt(_cursorIndexOfId);
                 }
 
                 _item.code = _cursor.getString(_cursorIndexOfCode);
@@ -368,32 +368,32 @@ public class CityDaoImpl implements CityDao {
                 if (_cursor.isNull(_cursorIndexOfLatitude)) {
                     _item.latitude = null;
                 } else {
-                    _item.latitude = Double.valueOf(_cursor.getDouble(_cursorIndexOfLatitude));
+                    _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
                 }
 
                 if (_cursor.isNull(_cursorIndexOfLongitude)) {
                     _item.longitude = null;
                 } else {
-                    _item.longitude = Double.valueOf(_cursor.getDouble(_cursorIndexOfLongitude));
+                    _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
                 }
 
                 if (_cursor.isNull(_cursorIndexOfSelected)) {
                     _item.selected = null;
                 } else {
-                    _item.selected = Integer.valueOf(_cursor.getInt(_cursorIndexOfSelected));
+                    _item.selected = _cursor.getInt(_cursorIndexOfSelected);
                 }
 
                 if (_cursor.isNull(_cursorIndexOfHot)) {
                     _item.hot = null;
                 } else {
-                    _item.hot = Integer.valueOf(_cursor.getInt(_cursorIndexOfHot));
+                    _item.hot = _cursor.getInt(_cursorIndexOfHot);
                 }
 
                 Long _tmp;
                 if (_cursor.isNull(_cursorIndexOfSelectedDate)) {
                     _tmp = null;
                 } else {
-                    _tmp = Long.valueOf(_cursor.getLong(_cursorIndexOfSelectedDate));
+                    _tmp = _cursor.getLong(_cursorIndexOfSelectedDate);
                 }
 
                 _item.selectedDate = DateConverter.toDate(_tmp);
@@ -429,7 +429,7 @@ public class CityDaoImpl implements CityDao {
 
                 Cursor _cursor = CityDaoImpl.this.database.query(_statement);
 
-                List _cities;
+                List<City> _result;
                 try {
                     int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                     int _cursorIndexOfCode = _cursor.getColumnIndexOrThrow("code");
@@ -442,14 +442,14 @@ public class CityDaoImpl implements CityDao {
                     int _cursorIndexOfSelected = _cursor.getColumnIndexOrThrow("selected");
                     int _cursorIndexOfHot = _cursor.getColumnIndexOrThrow("hot");
                     int _cursorIndexOfSelectedDate = _cursor.getColumnIndexOrThrow("sd");
-                    ArrayList _result = new ArrayList(_cursor.getCount());
+                    _result = new ArrayList<City>(_cursor.getCount());
 
                     while (_cursor.moveToNext()) {
                         City _item = new City();
                         if (_cursor.isNull(_cursorIndexOfId)) {
                             _item.id = null;
                         } else {
-                            _item.id = Integer.valueOf(_cursor.getInt(_cursorIndexOfId));
+                            _item.id = _cursor.getInt(_cursorIndexOfId);
                         }
 
                         _item.code = _cursor.getString(_cursorIndexOfCode);
@@ -460,44 +460,42 @@ public class CityDaoImpl implements CityDao {
                         if (_cursor.isNull(_cursorIndexOfLatitude)) {
                             _item.latitude = null;
                         } else {
-                            _item.latitude = Double.valueOf(_cursor.getDouble(_cursorIndexOfLatitude));
+                            _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
                         }
 
                         if (_cursor.isNull(_cursorIndexOfLongitude)) {
                             _item.longitude = null;
                         } else {
-                            _item.longitude = Double.valueOf(_cursor.getDouble(_cursorIndexOfLongitude));
+                            _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
                         }
 
                         if (_cursor.isNull(_cursorIndexOfSelected)) {
                             _item.selected = null;
                         } else {
-                            _item.selected = Integer.valueOf(_cursor.getInt(_cursorIndexOfSelected));
+                            _item.selected = _cursor.getInt(_cursorIndexOfSelected);
                         }
 
                         if (_cursor.isNull(_cursorIndexOfHot)) {
                             _item.hot = null;
                         } else {
-                            _item.hot = Integer.valueOf(_cursor.getInt(_cursorIndexOfHot));
+                            _item.hot = _cursor.getInt(_cursorIndexOfHot);
                         }
 
                         Long _tmp;
                         if (_cursor.isNull(_cursorIndexOfSelectedDate)) {
                             _tmp = null;
                         } else {
-                            _tmp = Long.valueOf(_cursor.getLong(_cursorIndexOfSelectedDate));
+                            _tmp = _cursor.getLong(_cursorIndexOfSelectedDate);
                         }
 
                         _item.selectedDate = DateConverter.toDate(_tmp);
                         _result.add(_item);
                     }
-
-                    _cities = _result;
                 } finally {
                     _cursor.close();
                 }
 
-                return _cities;
+                return _result;
             }
 
             @Override
