@@ -59,8 +59,7 @@ public class CityWeatherAdapter extends RecyclerView.Adapter<CityWeatherAdapter.
         // Inflated with a null parent, so the layout params of the item's XML root are not applied
         // against the RecyclerView.
         View view = LayoutInflater.from(activityRef.get()).inflate(R.layout.layout_city_list_item, null);
-        WeatherViewHolder itemHolder = new WeatherViewHolder(view);
-        return itemHolder;
+        return new WeatherViewHolder(view);
     }
 
     @Override public void onBindViewHolder(final WeatherViewHolder holder, int position) {

@@ -108,10 +108,10 @@ public class WeatherFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.debug("WeatherFragment" + "onCreateView");
         rootView = inflater.inflate(R.layout.fragment_weather, null);
-        dailyView = (DailyForecastView) rootView.findViewById(R.id.w_dailyForecastView);
-        refreshLayout = (PullRefreshLayout) rootView.findViewById(R.id.w_PullRefreshLayout);
-        hourlyView = (HourlyForecastView) rootView.findViewById(R.id.w_hourlyForecastView);
-        astroView = (AstroView) rootView.findViewById(R.id.w_astroView);
+        dailyView = rootView.findViewById(R.id.w_dailyForecastView);
+        refreshLayout = rootView.findViewById(R.id.w_PullRefreshLayout);
+        hourlyView = rootView.findViewById(R.id.w_hourlyForecastView);
+        astroView = rootView.findViewById(R.id.w_astroView);
 
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
@@ -265,7 +265,7 @@ public class WeatherFragment extends BaseFragment {
             setTextById(R.id.w_basic_update_loc, TimeUtil.formatTime(observation.getValidTimeMillis()) + " 发布");
             setTextById(R.id.w_todaydetail_temp, temp + "°");
             try {
-                ImageView todayDetailCondImageView = (ImageView) rootView.findViewById(R.id.w_todaydetail_cond_imageview);
+                ImageView todayDetailCondImageView = rootView.findViewById(R.id.w_todaydetail_cond_imageview);
                 todayDetailCondImageView.setImageResource(WeatherUtils.getIconRes(weather));
             } catch (Exception ignore) {
 
@@ -285,7 +285,7 @@ public class WeatherFragment extends BaseFragment {
     }
 
     private void setTextById(int id, String text) {
-        TextView tv = (TextView) rootView.findViewById(id);
+        TextView tv = rootView.findViewById(id);
         if (null != tv) {
             tv.setText(text);
         } else {

@@ -121,7 +121,7 @@ public class AstroView extends View {
             float windSpeed = 0.0f;
 
             try {
-                windSpeed = Float.valueOf(wind.metric.windSpeed);
+                windSpeed = wind.metric.windSpeed;
             } catch (Exception e) {
                 e.printStackTrace();
             }

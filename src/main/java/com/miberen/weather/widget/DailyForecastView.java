@@ -155,8 +155,8 @@ public class DailyForecastView extends View {
         try {
             for (int i = 0; i < dayItems.length; i++) {
                 DailyForecast day = forecastList.get(i);
-                int high = Integer.valueOf(day.metric.maxTemp);
-                int low = Integer.valueOf(day.metric.minTemp);
+                int high = day.metric.maxTemp;
+                int low = day.metric.minTemp;
                 if (maxHigh < high) {
                     maxHigh = high;
                 }
