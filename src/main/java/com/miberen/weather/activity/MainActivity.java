@@ -141,15 +141,15 @@ public class MainActivity extends BaseActivity {
     }
 
     private void updateTitle() {
-        int i = viewPager.getCurrentItem();
-        CharSequence charSequence = pagerAdapter.getPageTitle(viewPager.getCurrentItem());
+        int position = viewPager.getCurrentItem();
+        CharSequence pageTitle = pagerAdapter.getPageTitle(position);
 
-        String title = charSequence.toString();
+        String title = pageTitle.toString();
         int count = pagerAdapter.getCount();
         // With one page the title is just the page title. With more pages the position is
         // appended, so index 1 of 3 pages gives "title(2/3)".
         if (count > 1) {
-            title = String.format("%s(%d/%d)", charSequence, (i + 1), pagerAdapter.getCount());
+            title = String.format("%s(%d/%d)", pageTitle, (position + 1), count);
         }
         getSupportActionBar().setTitle(title);
     }
